@@ -91,7 +91,7 @@ public class Application extends Cocos2dxActivity {
                     if (LibraryLoader.loadLibraries(this, "ImmEmulatorJ")) {
                     }
                     else {
-                        Log.e("cocos2d-x", "Failed to load native library: stl");
+                        Log.e("cocos2d-x", "Failed to load native library: ImmEmulatorJ");
                     }
                 }
             }
@@ -130,6 +130,7 @@ public class Application extends Cocos2dxActivity {
             buffer.append("### See the CoreFramework plugin for an example of this file.   ###");
             buffer.append("###################################################################");
             buffer.append("###################################################################");
+            Log.e("cocos2d-x", buffer.toString());
 
             throw new RuntimeException("Error verifying content provider authority, see logcat for more information");
         }
