@@ -88,7 +88,7 @@ public class BillingBackendGooglePlay implements BillingBackend, ServiceConnecti
      * Stored instance of the {@code IInAppBillingService} which is used for all the communication
      * with the Google Play. It is {@code null} while the service is not connected; it is set in
      * {@link #onServiceConnected(ComponentName, IBinder)} and reset in
-     * {@link #onServiceDisconnected(ComponentName)}.
+     * {@link #onServiceDisconnected(ComponentName)} and when the service is unbound.
      */
     private IInAppBillingService mService;
             
@@ -527,8 +527,8 @@ public class BillingBackendGooglePlay implements BillingBackend, ServiceConnecti
 
     @Override
     public void onPause() {
-        // mService is not reset here. onServiceDisconnected is not called for a regular unbind, so
-        // the field keeps the previous interface.
+        // onServiceDisconnected is not called for a regular unbind, so unbindBillingService resets
+        // mService itself; a later dispose then does not unbind a second time.
         unbindBillingService();
     }
 
@@ -983,8 +983,8 @@ public class BillingBackendGooglePlay implements BillingBackend, ServiceConnecti
     }
 
     /**
-     * Unbinds the service if it is connected (mService not null). If the service was not
-     * registered, an error is logged.
+     * Unbinds the service if it is connected (mService not null) and resets mService. If the
+     * service was not registered, an error is logged.
      */
     private void unbindBillingService() {
         // unbindService throws IllegalArgumentException if this connection is not registered. That
@@ -993,6 +993,7 @@ public class BillingBackendGooglePlay implements BillingBackend, ServiceConnecti
             if (mService != null) {
                 Activity activity = FrameworkWrapper.getActivity();
                 activity.unbindService(this);
+                mService = null;
             }
         } catch (IllegalArgumentException e) {
             FrameworkWrapper.logError("Tried to unbind from a non-registered service");
