@@ -95,9 +95,8 @@ public class VirtualCurrencyBackendSupersonic implements VirtualCurrencyBackend,
     mEnableTestMode = FrameworkWrapper.getBooleanProperty( BACKEND_KEY_ENABLE_TESTMODE,
                                                            backendData,
                                                            false );
-    // The constructor throws only when all four conditions hold at once. If any one setting is
-    // present, construction goes ahead.
-    if ( mApplicationIdentifier == null && !mUseLocalCallbacks && mApplicationName == null && getUserIdentifier().length() == 0 ) {
+    // The constructor throws when any one setting is missing; the log names each missing one.
+    if ( mApplicationIdentifier == null || mApplicationIdentifier.length() == 0 || ( !mUseLocalCallbacks && mApplicationName == null ) || getUserIdentifier().length() == 0 ) {
       StringBuffer logBuffer = new StringBuffer();
       logBuffer.append( "VirtualCurrencyBackendSupersonic(" )
                .append( mModuleIdentifier )
@@ -202,6 +201,7 @@ public class VirtualCurrencyBackendSupersonic implements VirtualCurrencyBackend,
     if ( mAdsAgent != null ) {
       SupersonicManager.sharedInstance().releasePublisher();
       PluginRegistry.unregisterActivityLifecycleListener( this );
+      SupersonicManager.sharedInstance().unregisterCurrencyUpdateListener( this );
       mAdsAgent = null;
     }
   }
