@@ -46,6 +46,11 @@ public class FyberService {
         sStartedUser = null;
     }
 
+    /** The application the SDK was started with, null before the start. */
+    public static synchronized String getStartedApplication() {
+        return sStartedApplication;
+    }
+
     public static synchronized boolean isStarted() {
         return sStartedApplication != null;
     }
