@@ -22,8 +22,8 @@ public class AnalyticsManager {
 	public static void create(String moduleIdentifier, String backendClassName, HashMap<String, String> backendData) {
 		AnalyticsBackend backend = BackendFactory.createBackend(AnalyticsBackend.class, moduleIdentifier, backendClassName, backendData);
 		if (backend != null) {
-			sBackends.put(moduleIdentifier, backend);
 			backend.init();
+			sBackends.put(moduleIdentifier, backend);
 		}
 	}
 

@@ -31,8 +31,8 @@ public class BillingManager {
 	public static void create(String moduleIdentifier, String backendClassName, HashMap<String, String> backendData) {
 		BillingBackend backend = BackendFactory.createBackend(BillingBackend.class, moduleIdentifier, backendClassName, backendData);
 		if (backend != null) {
-			sBackends.put(moduleIdentifier, backend);
 			backend.init();
+			sBackends.put(moduleIdentifier, backend);
 		}
 	}
 

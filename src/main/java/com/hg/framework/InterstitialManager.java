@@ -37,8 +37,8 @@ public class InterstitialManager {
 	public static void create(String moduleIdentifier, String backendClassName, HashMap<String, String> backendData) {
 		InterstitialBackend backend = BackendFactory.createBackend(InterstitialBackend.class, moduleIdentifier, backendClassName, backendData);
 		if (backend != null) {
-			sBackends.put(moduleIdentifier, backend);
 			backend.init();
+			sBackends.put(moduleIdentifier, backend);
 		}
 	}
 

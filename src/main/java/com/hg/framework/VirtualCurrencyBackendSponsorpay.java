@@ -165,6 +165,9 @@ public class VirtualCurrencyBackendSponsorpay implements
             FrameworkWrapper.logDebug(info.toString());
         }
 
+        // stop polling for this module
+        mCurrencyHandler.removeCallbacks(currencyRunner);
+
         // dispose plugin
         SponsorpayManager.dispose();
 

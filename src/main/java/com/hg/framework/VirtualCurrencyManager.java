@@ -21,8 +21,8 @@ public class VirtualCurrencyManager {
 	public static void create(String moduleIdentifier, String backendClassName, HashMap<String, String> backendData) {
 		VirtualCurrencyBackend backend = BackendFactory.createBackend(VirtualCurrencyBackend.class, moduleIdentifier, backendClassName, backendData);
 		if (backend != null) {
-			sBackends.put(moduleIdentifier, backend);
 			backend.init();
+			sBackends.put(moduleIdentifier, backend);
 		}
 	}
 

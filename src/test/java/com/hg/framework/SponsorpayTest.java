@@ -118,6 +118,16 @@ public class SponsorpayTest {
     }
 
     @Test
+    public void aDisposedModuleIsNoLongerPolled() {
+        create("sp", "app1", "token1");
+        VirtualCurrencyManager.requestCurrencyUpdate("sp");
+        FyberService.credit("app1", mUser, 1.0);
+        VirtualCurrencyManager.dispose("sp");
+        idle(1000);
+        assertEvents();
+    }
+
+    @Test
     public void oneSdkStartPerApplication() {
         create("sp1", "app1", "token1");
         create("sp2", "app1", "token1");
