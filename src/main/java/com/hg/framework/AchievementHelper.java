@@ -342,9 +342,11 @@ public class AchievementHelper
                     buffer.close();
                 else
                 {
-                    // On a failed load the cache stays empty and unloaded, and queued calls stay
-                    // queued with no retry until the cache is cleared.
-                    if (statusCode == GamesStatusCodes.STATUS_OK) 
+                    // On a failed load the cache is reset to null, so queued calls stay queued
+                    // and the next request or progress call starts a new load.
+                    if (statusCode != GamesStatusCodes.STATUS_OK)
+                        mAchievementCache = null;
+                    else
                     {
                         int num_achievements = buffer.getCount();
                         if (mEnableDebugLogs)

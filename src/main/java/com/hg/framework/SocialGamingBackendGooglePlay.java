@@ -173,9 +173,9 @@ public class SocialGamingBackendGooglePlay implements
 	}
 
 	/**
-	 * Only the request helper is removed from the shared request listener here. The quest helper
-	 * added in init() stays in the shared quest listener's list. When the request listener count
-	 * drops to zero, both global listeners are unregistered from the client together.
+	 * The request and quest helpers are removed from the shared request and quest listeners here.
+	 * When the request listener count drops to zero, both global listeners are unregistered from
+	 * the client together.
 	 */
 	@Override
 	public void dispose() {
@@ -189,6 +189,7 @@ public class SocialGamingBackendGooglePlay implements
 		
 		// remove listener from the global request listener
 		sRequestListener.removeListener(requestHelper);
+		sQuestUpdateListener.removeListener(questHelper);
 
 		// detach global request listener if no more listeners are left
 		if (sRequestListener.getListenerCount() == 0) {
