@@ -115,6 +115,14 @@ public class SocialGamingGooglePlayTest {
 		return null;
 	}
 
+	private List<String> names() {
+		ArrayList<String> names = new ArrayList<String>();
+		for (String event : mEvents) {
+			names.add(event.substring(0, event.indexOf('(')));
+		}
+		return names;
+	}
+
 	/** Closes the UI last started for a result with that result code and data. */
 	private Intent closeUI(int resultCode, Intent data) {
 		ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
@@ -289,5 +297,167 @@ public class SocialGamingGooglePlayTest {
 		SocialGamingManager.getRequests(GP, false);
 		idle();
 		assertEquals(sent, ((List<SocialGamingRequest>) args("onReceivedRequests")[2]).get(0).getRequestIdentifier());
+	}
+
+	@Test
+	public void requestsAreAcceptedDismissedSelectedAndReachEveryLiveModule() {
+		login(GP);
+		login("gp2");
+		String gift = Requests.send("bob", GameRequest.TYPE_GIFT, new byte[] { 1 }, "me").getRequestId();
+		String wish = Requests.send("bob", GameRequest.TYPE_WISH, new byte[] { 2 }, "me").getRequestId();
+		idle();
+		assertEquals(gift, ((SocialGamingRequest) args("onRequestReceived")[1]).getRequestIdentifier());
+		assertTrue(mEvents.contains("onCreateNativeRequest(gp2, " + gift + ", bob, GIFT, [1])"));
+		clear();
+		Requests.remove(wish);
+		idle();
+		assertEquals(Arrays.asList("onRequestRemoved(gp, " + wish + ")", "onRequestRemoved(gp2, " + wish + ")"), mEvents);
+		SocialGamingManager.dispose("gp2");
+		clear();
+		Requests.remove(gift);
+		idle();
+		assertEquals(Arrays.asList("onRequestRemoved(gp, " + gift + ")"), mEvents);
+
+		String second = Requests.send("bob", GameRequest.TYPE_GIFT, new byte[] { 3 }, "me").getRequestId();
+		String third = Requests.send("bob", GameRequest.TYPE_WISH, new byte[] { 4 }, "me").getRequestId();
+		idle();
+		clear();
+		SocialGamingManager.dismissRequest(GP, " ");
+		SocialGamingManager.acceptRequest(GP, "");
+		assertEquals(Arrays.asList("onFailedToDismissRequest(gp,  )", "onFailedToAcceptRequest(gp, )"), mEvents);
+		SocialGamingManager.acceptRequest(GP, second);
+		SocialGamingManager.acceptRequest(GP, second);
+		SocialGamingManager.dismissRequest(GP, third);
+		SocialGamingManager.dismissRequest(GP, gift);
+		idle();
+		assertEquals(Arrays.asList("onRequestAccepted(gp, " + second + ")", "onFailedToAcceptRequest(gp, " + second + ")",
+				"onRequestDismissed(gp, " + third + ")", "onFailedToDismissRequest(gp, " + gift + ")"), mEvents.subList(2, 6));
+		assertTrue(Requests.find(second).isConsumed("me"));
+
+		clear();
+		SocialGamingManager.showRequests(GP);
+		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(second));
+		assertEquals(Requests.ACTION_SHOW_INBOX, closeUI(Activity.RESULT_OK, new Intent().putStringArrayListExtra(Requests.EXTRA_REQUESTS, chosen)).getAction());
+		assertEquals(Arrays.asList("onSocialGamingUIClosed", "onCreatePlayer", "onCreatePlayer", "onCreateNativeRequest",
+				"onAddNativeRequestRecipient", "onRequestsSelected"), names());
+		assertTrue(mEvents.contains("onAddNativeRequestRecipient(gp, " + second + ", me, RECIPIENT_STATUS_ACCEPTED, true)"));
+		assertEquals(false, args("onRequestsSelected")[2]);
+	}
+
+	@Test
+	public void questsAreShownLoadedAcceptedCountedCompletedAndClaimed() {
+		Quests.define("q1", "Slay", "Slay three").addMilestone("m1", "kill", 3, new byte[] { 9 }).addMilestone("m2", "kill", 2, null);
+		Quests.define("q2", "Run", "Run once").addMilestone("r1", "run", 1, null);
+		login(GP);
+		SocialGamingManager.showQuests(GP, "q1");
+		assertEquals("q1", closeUI(Activity.RESULT_CANCELED, null).getStringExtra(Quests.EXTRA_QUEST_ID));
+		SocialGamingManager.showQuests(GP, "");
+		assertEquals(Quests.ACTION_SHOW_QUESTS, closeUI(Activity.RESULT_CANCELED, null).getAction());
+		assertEquals(Arrays.asList("onSocialGamingUIClosed(gp)", "onSocialGamingUIClosed(gp)"), mEvents);
+
+		clear();
+		SocialGamingManager.loadQuests(GP);
+		idle();
+		assertTrue(mEvents.get(0).matches("onQuestReceived\\(gp, q1, Slay, Slay three, m1, 0, 3, null, null, \\d+, \\d+, 2, \\[9\\]\\)"));
+		assertEquals(Arrays.asList("onQuestReceived", "onQuestReceived", "onQuestsLoaded"), names());
+		clear();
+		SocialGamingManager.acceptQuest(GP, "q1");
+		idle();
+		SocialGamingManager.sendQuestEvent(GP, "kill", 2);
+		idle();
+		assertEquals(2, Events.getCount("kill"));
+		assertEquals(Arrays.asList("onQuestReceived", "onQuestAccepted"), names());
+		assertEquals(3, args("onQuestReceived")[11]);
+		clear();
+		SocialGamingManager.sendQuestEvent(GP, "kill", 1);
+		idle();
+		assertEquals(Arrays.asList("onQuestReceived", "onQuestCompleted(gp, q1, m1)"), Arrays.asList(names().get(0), mEvents.get(1)));
+		assertEquals(4, args("onQuestReceived")[11]);
+		clear();
+		SocialGamingManager.claimQuest(GP, "q1", "m1");
+		idle();
+		assertEquals("onQuestClaimed(gp, q1)", mEvents.get(1));
+		assertEquals("m2", args("onQuestReceived")[4]);
+
+		SocialGamingManager.sendQuestEvent(GP, "kill", 2);
+		SocialGamingManager.acceptQuest(GP, "q2");
+		idle();
+		clear();
+		SocialGamingManager.showQuests(GP, "");
+		closeUI(Activity.RESULT_OK, new Intent().putExtra("quest", Quests.find("q1")));
+		SocialGamingManager.showQuests(GP, "");
+		closeUI(Activity.RESULT_OK, new Intent().putExtra("quest", Quests.find("q2")));
+		assertEquals(Arrays.asList("onSocialGamingUIClosed", "onQuestReceived", "onQuestClaimed", "onSocialGamingUIClosed",
+				"onQuestReceived", "onQuestAccepted"), names());
+		assertEquals(5, args("onQuestReceived")[11]);
+		assertEquals("onQuestAccepted(gp, q2)", mEvents.get(5));
+	}
+
+	@Test
+	public void questFailuresAreReportedAndADisposedModuleHearsNoCompletion() {
+		Quests.define("q1", "Slay", "Slay one").addMilestone("m1", "kill", 1, null);
+		login(GP);
+		login("gp2");
+		SocialGamingManager.acceptQuest(GP, "");
+		SocialGamingManager.claimQuest(GP, "q1", "");
+		assertEquals(Arrays.asList("onFailedToAcceptQuest(gp, )", "onFailedToClaimQuest(gp, q1, )"), mEvents);
+		clear();
+		SocialGamingManager.claimQuest(GP, "q1", "m1");
+		SocialGamingManager.acceptQuest(GP, "nope");
+		idle();
+		GameService.setOffline(true);
+		SocialGamingManager.loadQuests(GP);
+		idle();
+		assertEquals(Arrays.asList("onFailedToClaimQuest(gp, q1, m1)", "onFailedToAcceptQuest(gp, nope)", "onFailedToLoadQuests(gp)"), mEvents);
+		GameService.setOffline(false);
+
+		SocialGamingManager.dispose("gp2");
+		SocialGamingManager.acceptQuest(GP, "q1");
+		idle();
+		clear();
+		SocialGamingManager.sendQuestEvent(GP, "kill", 1);
+		idle();
+		assertEquals(Arrays.asList("onQuestReceived", "onQuestCompleted"), names());
+		assertEquals("onQuestCompleted(gp, q1, m1)", mEvents.get(1));
+	}
+
+	@Test
+	public void imagesFromAContentUriAndALocalUrlArriveAsPngAndFailuresAsNoData() throws Exception {
+		final byte[] png = png(4, 3);
+		Uri avatar = Uri.parse("content://avatars/me");
+		shadowOf(mActivity.getApplicationContext().getContentResolver()).registerInputStream(avatar, new ByteArrayInputStream(png));
+		shadowOf(mActivity.getApplicationContext().getContentResolver()).registerInputStreamSupplier(Uri.parse("content://avatars/none"), () -> {
+			throw new SecurityException("no access");
+		});
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/bob.png", exchange -> {
+			exchange.sendResponseHeaders(200, png.length);
+			exchange.getResponseBody().write(png);
+			exchange.close();
+		});
+		server.start();
+		String host = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			SocialGamingManager.create(GP, BACKEND, new HashMap<String, String>());
+			SocialGamingManager.requestImage(GP, "me", SocialGamingManager.ImageRequestType.PLAYER_AVATAR, avatar.toString());
+			SocialGamingManager.requestImage(GP, "none", SocialGamingManager.ImageRequestType.QUEST_ICON, "content://avatars/none");
+			SocialGamingManager.requestImage(GP, "bob", SocialGamingManager.ImageRequestType.PLAYER_AVATAR, host + "/bob.png");
+			SocialGamingManager.requestImage(GP, "gone", SocialGamingManager.ImageRequestType.QUEST_BANNER, host + "/gone.png");
+			for (int i = 0; i < 500 && mEvents.size() < 4; i++) {
+				Thread.sleep(10);
+				idle();
+			}
+		} finally {
+			server.stop(0);
+		}
+		HashMap<String, String> images = new HashMap<String, String>();
+		for (Object[] args : mArgs) {
+			byte[] data = (byte[]) args[5];
+			images.put((String) args[1], args[2] + " " + args[3] + "x" + args[4] + (data == null ? " null" : " " + new String(data, 1, 3)));
+		}
+		assertEquals("PLAYER_AVATAR 4x3 PNG", images.get("me"));
+		assertEquals("PLAYER_AVATAR 4x3 PNG", images.get("bob"));
+		assertEquals("QUEST_ICON -1x-1 null", images.get("none"));
+		assertEquals("QUEST_BANNER -1x-1 null", images.get("gone"));
 	}
 }
