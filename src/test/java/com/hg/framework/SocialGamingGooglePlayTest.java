@@ -206,7 +206,11 @@ public class SocialGamingGooglePlayTest {
 		clear();
 		SocialGamingManager.showAchievements(GP);
 		assertEquals(Achievements.ACTION_SHOW_ACHIEVEMENTS, closeUI(Activity.RESULT_CANCELED, null).getAction());
-		assertEquals(Arrays.asList("onSocialGamingUIClosed(gp)"), mEvents);
+		SocialGamingManager.showAchievements(GP);
+		closeUI(GameHelper.RESULT_RECONNECT_REQUIRED, null);
+		SocialGamingManager.showAchievements(GP);
+		assertNull(shadowOf(mActivity).getNextStartedActivityForResult());
+		assertEquals(Arrays.asList("onSocialGamingUIClosed(gp)", "onLogout(gp)", "onSocialGamingUIClosed(gp)"), mEvents);
 	}
 
 	@Test
