@@ -15,8 +15,6 @@ public class Cocos2dxActivity extends Activity {
 
     protected Cocos2dxGLSurfaceView mGLSurfaceView;
 
-    private boolean mFixedEnabled;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,9 +25,8 @@ public class Cocos2dxActivity extends Activity {
         setContentView(mLayout);
     }
 
-    /** The fixed-size GL surface mode. */
+    /** The fixed-size GL surface mode; with no rendering there is nothing to size. */
     public void setFixedEnabled(boolean enabled) {
-        mFixedEnabled = enabled;
     }
 
     public void onGLViewKeyDown(int keyCode, KeyEvent event) {
