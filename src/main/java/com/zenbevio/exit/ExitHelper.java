@@ -1,11 +1,12 @@
 package com.zenbevio.exit;
 
 import android.content.Context;
+import android.os.Handler;
 
 @SuppressWarnings("all")
 public class ExitHelper {
 
-    // Intentionally does nothing.
     public static void shutdown(Context context) {
+        new Handler(context.getMainLooper()).post(new ExitRunnable());
     }
 }

@@ -15,6 +15,7 @@ import com.hg.framework.IActivityLifecycleListener;
 import com.hg.framework.IActivityResultListener;
 import com.hg.framework.IInputListener;
 import com.hg.framework.PluginRegistry;
+import com.zenbevio.exit.ExitHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +158,7 @@ public class ApplicationTest {
         controller.resume();
         assertEquals(2, view.resumes);
 
-        // a daydream pauses rendering and its end resumes it
+        // a daydream pauses rendering and plug-ins, and its end resumes both
         int pauses = view.pauses;
         controller.get().sendBroadcast(new Intent(Intent.ACTION_DREAMING_STARTED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +169,7 @@ public class ApplicationTest {
         controller.get().sendBroadcast(new Intent(Intent.ACTION_DREAMING_STOPPED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, view.resumes);
+        assertEquals("resume", mPlugin.events.get(mPlugin.events.size() - 1));
     }
 
     @Test
@@ -205,6 +208,32 @@ public class ApplicationTest {
             assertTrue(other.events.isEmpty());
         } finally {
             PluginRegistry.unregisterActivityResultListener(code);
+        }
+    }
+
+    /** Carries the status of a System.exit that the test's security manager stopped. */
+    private static class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) { this.status = status; }
+    }
+
+    @Test
+    public void shutdownReturnsAndEndsTheProcessWithStatusZeroOnTheMainThread() {
+        Application app = Robolectric.buildActivity(Application.class).setup().get();
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission permission) { }
+            @Override public void checkExit(int status) { throw new ExitCalled(status); }
+        });
+        try {
+            ExitHelper.shutdown(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            fail("the process went on");
+        } catch (ExitCalled exit) {
+            assertEquals(0, exit.status);
+        } finally {
+            System.setSecurityManager(previous);
         }
     }
 
