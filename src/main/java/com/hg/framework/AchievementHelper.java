@@ -130,7 +130,7 @@ public class AchievementHelper
             {
                 int keyLen = "googleplay.map.achievement.".length();
                 int index = key.indexOf("googleplay.map.achievement.");
-                String mappedAchievement = FrameworkWrapper.getStringProperty(key.substring(index), backendData, null);
+                String mappedAchievement = FrameworkWrapper.getStringProperty(key, backendData, null);
                 if (mappedAchievement != null)
                 {
                     // The original id is the text after the prefix, so any text before the prefix

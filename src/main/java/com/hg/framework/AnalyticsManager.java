@@ -1,7 +1,6 @@
 package com.hg.framework;
 
 import java.util.HashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Forwards analytics calls to the module's backend, created from its class name (analytics
@@ -9,15 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AnalyticsManager {
 
-	/**
-	 * Analytics backends fire no events yet, so the listener has no methods.
-	 */
-	public interface Listener {
-	}
-
 	private static final HashMap<String, AnalyticsBackend> sBackends = new HashMap<String, AnalyticsBackend>();
-
-	private static final CopyOnWriteArrayList<Listener> sListeners = new CopyOnWriteArrayList<Listener>();
 
 	public static void create(String moduleIdentifier, String backendClassName, HashMap<String, String> backendData) {
 		AnalyticsBackend backend = BackendFactory.createBackend(AnalyticsBackend.class, moduleIdentifier, backendClassName, backendData);
@@ -32,14 +23,6 @@ public class AnalyticsManager {
 		if (backend != null) {
 			backend.dispose();
 		}
-	}
-
-	public static void addListener(Listener listener) {
-		sListeners.addIfAbsent(listener);
-	}
-
-	public static void removeListener(Listener listener) {
-		sListeners.remove(listener);
 	}
 
 	public static void logEventWithParameters(String moduleIdentifier, String eventName, String parameterName, String parameterValue) {

@@ -251,9 +251,9 @@ public class RequestHelper {
 
 		SocialGamingManager.fireOnSocialGamingUIClosed(mBackend.getModuleIdentifier());
 
-		// 0 is the platform's cancel code, and the failure event gets true only for it; 10007 is
-		// also treated as failure, with false. Any other code counts as sent.
-		if (resultCode == 0 || resultCode == 10007) {
+		// Only RESULT_OK (-1) counts as sent; 0 is the platform's cancel code, and the failure event
+		// gets true only for it; any other code, such as 10007, is a failure with false.
+		if (resultCode != Activity.RESULT_OK) {
 			SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), resultCode == 0);
 		} else {
 			SocialGamingManager.fireOnRequestSent(mBackend.getModuleIdentifier());

@@ -61,9 +61,7 @@ public class ScoreHelper {
 			if (key.contains("googleplay.map.leaderboard.")) {
 				int keyLen = "googleplay.map.leaderboard.".length();
 				int index = key.indexOf("googleplay.map.leaderboard.");
-				// The value is looked up by the key with any leading prefix cut off, so the
-				// prefixed key itself is not the one read.
-				String mappedLeaderboard = FrameworkWrapper.getStringProperty(key.substring(index), backendData, null);
+				String mappedLeaderboard = FrameworkWrapper.getStringProperty(key, backendData, null);
 				if (mappedLeaderboard != null) {
 					String originalLeaderboard = key.substring(index + keyLen);
 					leaderboardMappings.put(originalLeaderboard, mappedLeaderboard);

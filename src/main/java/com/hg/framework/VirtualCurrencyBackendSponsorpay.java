@@ -231,7 +231,8 @@ public class VirtualCurrencyBackendSponsorpay implements
             mTimerIndex++;
         }
 
-        // schedule the next update (convert seconds to milliseconds)
+        // schedule the next update (convert seconds to milliseconds) in place of a pending one
+        mCurrencyHandler.removeCallbacks(currencyRunner);
         mCurrencyHandler.postDelayed(currencyRunner, sTimerData[mTimerIndex] * 1000);
     }
 

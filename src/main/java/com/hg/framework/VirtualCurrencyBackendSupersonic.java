@@ -281,7 +281,9 @@ public class VirtualCurrencyBackendSupersonic implements VirtualCurrencyBackend,
     if ( increaseCounter && mTimerIndex < sTimerData.length - 1 ) {
       mTimerIndex++;
     }
-    // The delays in sTimerData are in seconds, we need to convert that to milliseconds
+    // The delays in sTimerData are in seconds, we need to convert that to milliseconds; the new
+    // poll takes the place of a pending one
+    mCurrencyHandler.removeCallbacks( mCurrencyRunner );
     mCurrencyHandler.postDelayed( mCurrencyRunner, 1000 * sTimerData[mTimerIndex] );
   }
 

@@ -214,6 +214,23 @@ public class SocialGamingGooglePlayTest {
 	}
 
 	@Test
+	public void mappingKeysWithAPrefixAreRead() {
+		Achievements.define("G_star", "Star", Achievement.TYPE_STANDARD, 1);
+		Leaderboards.define("G_height");
+		HashMap<String, String> data = new HashMap<String, String>();
+		data.put("socialgaming.googleplay.map.achievement.star", "G_star");
+		data.put("socialgaming.googleplay.map.leaderboard.height", "G_height");
+		SocialGamingManager.create(GP, BACKEND, data);
+		SocialGamingManager.login(GP);
+		idle();
+		SocialGamingManager.unlockAchievement(GP, "star", false);
+		SocialGamingManager.sendScore(GP, "height", 321);
+		idle();
+		assertEquals(Achievement.STATE_UNLOCKED, Achievements.get("G_star").getState());
+		assertEquals(Long.valueOf(321), Leaderboards.getScore("G_height", "me"));
+	}
+
+	@Test
 	public void aFailedAchievementLoadIsTriedAgainByTheNextCall() {
 		Achievements.define("g_win", "Win", Achievement.TYPE_STANDARD, 1);
 		login(GP);
@@ -301,6 +318,15 @@ public class SocialGamingGooglePlayTest {
 		SocialGamingManager.getRequests(GP, false);
 		idle();
 		assertEquals(sent, ((List<SocialGamingRequest>) args("onReceivedRequests")[2]).get(0).getRequestIdentifier());
+	}
+
+	@Test
+	public void aSendRequestUIClosedBySignOutSendsNothing() {
+		login(GP);
+		SocialGamingManager.sendRequest(GP, SocialGamingRequest.RequestType.GIFT, new byte[] { 5 }, null, "take");
+		closeUI(GameHelper.RESULT_RECONNECT_REQUIRED, null);
+		assertFalse(mEvents.contains("onRequestSent(gp)"));
+		assertTrue(mEvents.contains("onFailedToSendRequest(gp, false)"));
 	}
 
 	@Test

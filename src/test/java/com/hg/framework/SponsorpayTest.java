@@ -118,6 +118,19 @@ public class SponsorpayTest {
     }
 
     @Test
+    public void aNewCurrencyRequestReplacesThePendingPoll() {
+        create("sp", "app1", "token1");
+        VirtualCurrencyManager.requestCurrencyUpdate("sp");
+        idle(500);
+        VirtualCurrencyManager.requestCurrencyUpdate("sp");
+        FyberService.credit("app1", mUser, 1.0);
+        idle(500);
+        assertEvents();
+        idle(500);
+        assertEvents("sp +1");
+    }
+
+    @Test
     public void aDisposedModuleIsNoLongerPolled() {
         create("sp", "app1", "token1");
         VirtualCurrencyManager.requestCurrencyUpdate("sp");

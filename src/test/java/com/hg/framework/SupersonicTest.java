@@ -118,6 +118,22 @@ public class SupersonicTest {
     }
 
     @Test
+    public void aNewCurrencyRequestReplacesThePendingPoll() {
+        InMemorySupersonic.registerApplicationKey("key1");
+        create("ss", "key1", null);
+        VirtualCurrencyManager.requestOffers("ss");
+        idle(0);
+        VirtualCurrencyManager.requestCurrencyUpdate("ss");
+        idle(500);
+        VirtualCurrencyManager.requestCurrencyUpdate("ss");
+        InMemorySupersonic.credit("key1", mUser, 4);
+        idle(500);
+        assertEvents();
+        idle(500);
+        assertEvents("ss +4");
+    }
+
+    @Test
     public void failedInitReportsClosedAndTheNextRequestRetries() {
         create("ss", "key1", null);
         VirtualCurrencyManager.requestOffers("ss");

@@ -319,12 +319,13 @@ public class Application extends Cocos2dxActivity {
     }
 
     /**
-     * Clearing the daydream gate resumes rendering only if the activity is also resumed and
-     * focused. Plugins are not resumed here.
+     * Clearing the daydream gate resumes the plugins, and rendering only if the activity is also
+     * resumed and focused.
      */
     public void onDaydreamStopped() {
         resumeWaitForDaydream = false;
         resumeApplication();
+        PluginRegistry.onResume();
     }
 
     @Override
