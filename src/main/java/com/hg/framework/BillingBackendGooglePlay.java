@@ -19,7 +19,9 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -97,7 +99,7 @@ public class BillingBackendGooglePlay implements BillingBackend, ServiceConnecti
      * Keys in the map are the store item identifiers, the values are the purchase tokens needed to
      * consume the purchase.
      */
-    private HashMap<String, String> mPurchasesToConsume;    
+    private Map<String, String> mPurchasesToConsume;    
 
     /**
      * String that contains the store item identifier for the current request purchase session.
@@ -162,7 +164,8 @@ public class BillingBackendGooglePlay implements BillingBackend, ServiceConnecti
     public BillingBackendGooglePlay(String moduleIdentifier, HashMap<String, String> backendData) {
 
         // set default values
-        mPurchasesToConsume = new HashMap<String, String>();
+        // synchronized, because restoring fills it on a worker thread
+        mPurchasesToConsume = Collections.synchronizedMap(new HashMap<String, String>());
         mItemMappings = new HashMap<String, String>();
 
         // store module identifier
@@ -983,18 +986,16 @@ public class BillingBackendGooglePlay implements BillingBackend, ServiceConnecti
     }
 
     /**
-     * Unbinds the service if it is connected (mService not null) and resets mService. If the
+     * Unbinds the service, also while it is not connected yet, and resets mService. If the
      * service was not registered, an error is logged.
      */
     private void unbindBillingService() {
         // unbindService throws IllegalArgumentException if this connection is not registered. That
         // case is logged and not propagated.
         try {
-            if (mService != null) {
-                Activity activity = FrameworkWrapper.getActivity();
-                activity.unbindService(this);
-                mService = null;
-            }
+            Activity activity = FrameworkWrapper.getActivity();
+            activity.unbindService(this);
+            mService = null;
         } catch (IllegalArgumentException e) {
             FrameworkWrapper.logError("Tried to unbind from a non-registered service");
         }

@@ -175,6 +175,10 @@ public class RequestHelper {
 				@Override
 				public void onResult(Requests.UpdateRequestsResult result) {
 					Set<String> requests = result.getRequestIds();
+					// A call that fails as a whole carries no identifiers and is one failure.
+					if (requests.isEmpty()) {
+						SocialGamingManager.fireOnFailedToAcceptRequest(mBackend.getModuleIdentifier(), requestIdentifier);
+					}
 					// Fires one event per identifier in the result, always reporting the requested
 					// identifier rather than the one in the result.
 					for(String request: requests) {
@@ -192,7 +196,7 @@ public class RequestHelper {
 
 	/**
 	 * Same shape as acceptRequest: blank input fails at once, and one event fires per returned
-	 * identifier.
+	 * identifier, or one failure when none is returned.
 	 */
 	public void dismissRequest(final String requestIdentifier) {
 		if (requestIdentifier == null || requestIdentifier.trim().length() == 0) {
@@ -203,6 +207,9 @@ public class RequestHelper {
 				@Override
 				public void onResult(Requests.UpdateRequestsResult result) {
 					Set<String> requests = result.getRequestIds();
+					if (requests.isEmpty()) {
+						SocialGamingManager.fireOnFailedToDismissRequest(mBackend.getModuleIdentifier(), requestIdentifier);
+					}
 					for(String request: requests) {
 						if (result.getRequestOutcome(request) == 0) {
 							SocialGamingManager.fireOnRequestDismissed(mBackend.getModuleIdentifier(), requestIdentifier);

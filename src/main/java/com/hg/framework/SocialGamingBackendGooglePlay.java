@@ -901,9 +901,8 @@ public class SocialGamingBackendGooglePlay implements
 			// mBitmap stays null if opening or decoding fails. decodeStream also returns null for
 			// data it cannot decode. In both cases onPostExecute wraps a null bitmap.
 			mImageUrl = Uri.parse(urldisplay);
-			try {
-				// Open the avatar image URL and decode it's content
-				InputStream in = new URL(urldisplay).openStream();
+			// Open the avatar image URL and decode it's content; the stream is closed afterwards
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				mBitmap = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				FrameworkWrapper.logError("SocialGamingBackendGooglePlay: DownloadImageTask Error " + e.getMessage());

@@ -38,9 +38,10 @@ public class SoundBackendSoundPool {
         try {
             SoundPool soundPool = sSoundPools.get(pool);
             if (soundPool != null) {
-                AssetFileDescriptor fileDescriptor
-                        = FrameworkWrapper.getActivity().getAssets().openFd(asset);
-                return soundPool.load(fileDescriptor, 1);
+                try (AssetFileDescriptor fileDescriptor
+                        = FrameworkWrapper.getActivity().getAssets().openFd(asset)) {
+                    return soundPool.load(fileDescriptor, 1);
+                }
             }
         } catch (IOException e) {
             // ignore

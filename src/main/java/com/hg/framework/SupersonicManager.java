@@ -93,9 +93,13 @@ public class SupersonicManager implements IActivityLifecycleListener {
     }
 
     public void unregisterCurrencyUpdateListener(SupersonicCurrencyUpdateListener listener) {
+        int index = mCurrencyListeners.indexOf(listener);
         mCurrencyListeners.remove(listener);
         if (mCurrencyListeners.size() == 0 && mCurrencyHandler != null) {
             mCurrencyHandler.removeCallbacks(mCurrencyRunner);
+        } else if (index >= 0 && listener == mCurrentCurrencyListener) {
+            // the next listener in the cycle takes the place of the removed one
+            mCurrentCurrencyListener = mCurrencyListeners.get(index % mCurrencyListeners.size());
         }
     }
 
@@ -202,8 +206,8 @@ public class SupersonicManager implements IActivityLifecycleListener {
             if (listener != null) {
                 HttpURLConnection urlConnection = null;
                 try {
-                    String request = "http://rewards.example/check.php?user=" + mUserIdentifier +
-                            "&app=" + mApplicationName;
+                    String request = "http://rewards.example/check.php?user=" + URLEncoder.encode(mUserIdentifier, "UTF-8") +
+                            "&app=" + URLEncoder.encode(mApplicationName, "UTF-8");
                     URL url = new URL(request);
                     urlConnection = (HttpURLConnection) url.openConnection();
                 } catch (MalformedURLException exception) {
@@ -252,8 +256,8 @@ public class SupersonicManager implements IActivityLifecycleListener {
                                 }
                                 if (currencyDelta > 0 && issuedString != null) {
 
-                                    String requestAck = "http://rewards.example/claim.php?user=" + mUserIdentifier +
-                                            "&app=" + mApplicationName + "&issued=" + URLEncoder.encode(issuedString, "UTF-8");
+                                    String requestAck = "http://rewards.example/claim.php?user=" + URLEncoder.encode(mUserIdentifier, "UTF-8") +
+                                            "&app=" + URLEncoder.encode(mApplicationName, "UTF-8") + "&issued=" + URLEncoder.encode(issuedString, "UTF-8");
 
                                     URL urlAck = new URL(requestAck);
                                     urlConnectionAck = (HttpURLConnection) urlAck.openConnection();

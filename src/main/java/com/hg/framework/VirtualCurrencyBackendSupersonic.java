@@ -154,8 +154,11 @@ public class VirtualCurrencyBackendSupersonic implements VirtualCurrencyBackend,
       mAdsAgent.setOfferwallListener( this );
       mAdsAgent.initOfferwall( FrameworkWrapper.getActivity(), mApplicationIdentifier, getUserIdentifier() );
     } catch ( Exception e ) {
+      FrameworkWrapper.logError( "VirtualCurrencyBackendSupersonic: init failed: " + e.getMessage() );
       SupersonicManager.sharedInstance().releasePublisher();
       mAdsAgent = null;
+      // init has ended: offer requests now get a close event instead of waiting for a callback
+      mOfferwallInitComplete = true;
     }
     if ( mEnableDebugLogs ) {
       StringBuffer logBuffer = new StringBuffer();

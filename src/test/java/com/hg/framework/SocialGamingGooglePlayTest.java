@@ -363,6 +363,13 @@ public class SocialGamingGooglePlayTest {
 		assertEquals(Arrays.asList("onRequestAccepted(gp, " + second + ")", "onFailedToAcceptRequest(gp, " + second + ")",
 				"onRequestDismissed(gp, " + third + ")", "onFailedToDismissRequest(gp, " + gift + ")"), mEvents.subList(2, 6));
 		assertTrue(Requests.find(second).isConsumed("me"));
+		clear();
+		GameService.setOffline(true);
+		SocialGamingManager.acceptRequest(GP, third);
+		SocialGamingManager.dismissRequest(GP, third);
+		idle();
+		GameService.setOffline(false);
+		assertEquals(Arrays.asList("onFailedToAcceptRequest(gp, " + third + ")", "onFailedToDismissRequest(gp, " + third + ")"), mEvents);
 
 		clear();
 		SocialGamingManager.showRequests(GP);

@@ -198,6 +198,23 @@ public class SupersonicTest {
     }
 
     @Test
+    public void theOthersArePolledOnWhenTheModuleDueNextIsDisposed() throws Exception {
+        startServer();
+        create("a", "key1", "appA");
+        // an application name with query separators reaches the server whole
+        create("b", "key1", "Tom & Jerry");
+        idle(0);
+        mServer.credit(mUser, "Tom & Jerry", 7);
+        VirtualCurrencyManager.requestCurrencyUpdate("b");
+        idle(1000);
+        assertEvents("b +7");
+        VirtualCurrencyManager.dispose("a");
+        mServer.credit(mUser, "Tom & Jerry", 4);
+        idle(30000);
+        assertEvents("b +7", "b +4");
+    }
+
+    @Test
     public void oneAgentSharedByModulesFollowsTheActivity() {
         InMemorySupersonic.registerApplicationKey("key1");
         create("a", "key1", null);

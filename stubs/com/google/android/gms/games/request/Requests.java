@@ -185,7 +185,8 @@ public class Requests {
 
 			@Override
 			public Set<String> getRequestIds() {
-				return Collections.singleton(requestId);
+				// a call that fails as a whole carries no request identifiers
+				return status.getStatusCode() == 0 ? Collections.singleton(requestId) : Collections.<String>emptySet();
 			}
 
 			@Override
