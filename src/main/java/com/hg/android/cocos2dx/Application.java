@@ -45,15 +45,11 @@ public class Application extends Cocos2dxActivity {
     private IntentFilter mIntentFilter;
     private Intent mApplicationIntent;
 
-
-
-
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     protected void onCreate(Bundle savedInstanceState) {
         instance = this;
         this.mApplicationIntent = getIntent();
-
 
         final DisplayMetrics dm = FrameworkWrapper.getDisplayMetrics();
         this.screenDensity = dm.density;
@@ -71,9 +67,7 @@ public class Application extends Cocos2dxActivity {
         try {
             System.loadLibrary("gnustl_shared");
         } catch (UnsatisfiedLinkError e) {
-            if (LibraryLoader.loadLibraries(this, "gnustl_shared")) {
-            }
-            else {
+            if (!LibraryLoader.loadLibraries(this, "gnustl_shared")) {
                 Log.e("cocos2d-x", "Failed to load native library: stl");
             }
         }
@@ -88,9 +82,7 @@ public class Application extends Cocos2dxActivity {
                 try {
                     System.loadLibrary("ImmEmulatorJ");
                 } catch (UnsatisfiedLinkError e) {
-                    if (LibraryLoader.loadLibraries(this, "ImmEmulatorJ")) {
-                    }
-                    else {
+                    if (!LibraryLoader.loadLibraries(this, "ImmEmulatorJ")) {
                         Log.e("cocos2d-x", "Failed to load native library: ImmEmulatorJ");
                     }
                 }
@@ -101,9 +93,7 @@ public class Application extends Cocos2dxActivity {
         try {
             System.loadLibrary("main");
         } catch (UnsatisfiedLinkError e) {
-            if (LibraryLoader.loadLibraries(this, "main")) {
-            }
-            else {
+            if (!LibraryLoader.loadLibraries(this, "main")) {
                 Log.e("cocos2d-x", "Failed to load native library: main");
             }
         }
@@ -125,7 +115,7 @@ public class Application extends Cocos2dxActivity {
             buffer.append("###                                                             ###");
             buffer.append("### To resolve this error, create a res/values/provider.xml     ###");
             buffer.append("### with a string named contentprovider_authority.              ###");
-            buffer.append("### The value of that string must be"); buffer.append(" <packagename>.fileprovider ###");
+            buffer.append("### The value of that string must be <packagename>.fileprovider ###");
             buffer.append("###                                                             ###");
             buffer.append("### See the CoreFramework plugin for an example of this file.   ###");
             buffer.append("###################################################################");
@@ -142,10 +132,7 @@ public class Application extends Cocos2dxActivity {
         String packageName = getApplication().getPackageName();
         setupResourcePath(this, packageName);
 
-        setVolumeControlStream(AudioManager.STREAM_MUSIC);;
-
-
-
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Focus is reported on the GL view right away instead of waiting for the first window
         // focus event.
@@ -155,7 +142,7 @@ public class Application extends Cocos2dxActivity {
 
         // On API 11 to 13, hideSystemUI only hides the action bar. Below 11, no flags are set at
         // all.
-        if (mEnableFullscreenMode && Build.VERSION.SDK_INT >= 11) {
+        if (mEnableFullscreenMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hideSystemUI();
 
             // hide the system UI again whenever it becomes visible
@@ -189,7 +176,7 @@ public class Application extends Cocos2dxActivity {
     @SuppressLint("NewApi")
     private void hideSystemUI() {
         if(mEnableFullscreenMode) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (getActionBar() != null){
                     getActionBar().hide();
                 }
@@ -207,7 +194,7 @@ public class Application extends Cocos2dxActivity {
 
                 getWindow().getDecorView().setSystemUiVisibility(flags);
             }
-            else if (Build.VERSION.SDK_INT >= 14) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
         }
@@ -217,8 +204,7 @@ public class Application extends Cocos2dxActivity {
     }
 
     /**
-     * Throws RuntimeException if the package cannot be found. The source directory is read but not
-     * stored.
+     * Throws RuntimeException if the package cannot be found.
      */
     public static void setupResourcePath(Activity caller, String packageName) {
         setPackageName(caller, packageName);
@@ -246,14 +232,6 @@ public class Application extends Cocos2dxActivity {
         // setIntent is not called, so getIntent still returns the original.
         this.mApplicationIntent = intent;
     }
-
-
-
-
-
-
-
-
 
     @Override
     protected void onStart() {
@@ -344,7 +322,6 @@ public class Application extends Cocos2dxActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-
         if(mEnableFullscreenMode && hasFocus) {
             hideSystemUI();
         }
@@ -357,15 +334,12 @@ public class Application extends Cocos2dxActivity {
 
     protected static void setPackageName(Activity caller, String packageName) {
         final PackageManager packageManager = caller.getApplication().getPackageManager();
-        ApplicationInfo applicationInfo;
         try {
-            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+            packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             throw new RuntimeException("Unable to locate assets, aborting...");
         }
-
-        String sourceDir = applicationInfo.sourceDir;
     }
 
     private void resumeApplication() {
@@ -440,7 +414,6 @@ public class Application extends Cocos2dxActivity {
     public void onGLViewGenericMotionEvent(final MotionEvent event){
        PluginRegistry.onGenericMotionEvent(event);
    }
-
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
