@@ -204,13 +204,12 @@ public class QuestHelper {
 		if (resultCode == android.app.Activity.RESULT_OK) {
 		    // Get the selected quest from the intent.
 		    Bundle extras = data.getExtras();
-		    QuestEntity quest = ((QuestEntity)extras.getParcelable("quest"));
+		    QuestEntity quest = extras.getParcelable("quest");
 		    
-			// 3 = accepted, 4 = completed
-			if(quest.getState() == 3) {
+			if(quest.getState() == Quest.STATE_ACCEPTED) {
 				updateNativeQuest(quest);
 				SocialGamingManager.fireOnQuestAccepted(mBackend.getModuleIdentifier(), quest.getQuestId());
-			} else if(quest.getState() == 4) {
+			} else if(quest.getState() == Quest.STATE_COMPLETED) {
 				claimQuest(quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId());
 			}
 		}
@@ -227,10 +226,9 @@ public class QuestHelper {
 	public void onQuestSelected(Quest quest) {
 		if (null != quest) {
 			updateNativeQuest(quest);
-			// 3 = accepted, 4 = completed
-			if(quest.getState() == 3) {
+			if(quest.getState() == Quest.STATE_ACCEPTED) {
 				SocialGamingManager.fireOnQuestAccepted(mBackend.getModuleIdentifier(), quest.getQuestId());
-			} else if(quest.getState() == 4) {
+			} else if(quest.getState() == Quest.STATE_COMPLETED) {
 				claimQuest(quest.getQuestId(), quest.getCurrentMilestone().getMilestoneId());
 			}
 		}
@@ -258,32 +256,30 @@ public class QuestHelper {
 			return CC_QUEST_STATE_UNKNOWN;
 		}
 				
-		// Milestone states: 3 = completed but not claimed, 4 = claimed
 		Milestone currentMilestone = quest.getCurrentMilestone();
 		if (currentMilestone != null) {
 			// Milestone state is checked before quest state, so a quest whose current milestone is
 			// claimed maps to CLAIMED even when the quest state alone would give COMPLETED.
 			switch (currentMilestone.getState()) {
-			case 3:
+			case Milestone.STATE_COMPLETED_NOT_CLAIMED:
 				return CC_QUEST_STATE_COMPLETED;
-			case 4:
+			case Milestone.STATE_CLAIMED:
 				return CC_QUEST_STATE_CLAIMED;
 			}
 		}
 		
-		// Quest states: 1 = upcoming, 2 = open, 3 = accepted, 4 = completed, 5 = expired, 6 = failed
 		switch (quest.getState()) {
-		case 1:
+		case Quest.STATE_UPCOMING:
 			return CC_QUEST_STATE_UPCOMING;
-		case 2:
+		case Quest.STATE_OPEN:
 			return CC_QUEST_STATE_OPEN;
-		case 3:
+		case Quest.STATE_ACCEPTED:
 			return CC_QUEST_STATE_ACCEPTED;
-		case 4:
+		case Quest.STATE_COMPLETED:
 			return CC_QUEST_STATE_COMPLETED;
-		case 5:
+		case Quest.STATE_EXPIRED:
 			return CC_QUEST_STATE_EXPIRED;
-		case 6:
+		case Quest.STATE_FAILED:
 			return CC_QUEST_STATE_FAILED;
 		}
 		

@@ -238,9 +238,8 @@ public class RequestHelper {
 		// The UI-closed event fires before any selection is reported.
 		SocialGamingManager.fireOnSocialGamingUIClosed(mBackend.getModuleIdentifier());
 
-		// -1 is the platform's OK result code; only then can the returned intent hold selected
-		// requests.
-		if (resultCode == -1 && data != null) {
+		// Only RESULT_OK can come with an intent that holds selected requests.
+		if (resultCode == Activity.RESULT_OK && data != null) {
 
 			// Request Selection
 			onRequestsSelected(Games.Requests.getGameRequestsFromInboxResponse(data), false);
@@ -258,10 +257,10 @@ public class RequestHelper {
 
 		SocialGamingManager.fireOnSocialGamingUIClosed(mBackend.getModuleIdentifier());
 
-		// Only RESULT_OK (-1) counts as sent; 0 is the platform's cancel code, and the failure event
-		// gets true only for it; any other code, such as 10007, is a failure with false.
+		// Only RESULT_OK counts as sent; the failure event gets true only for RESULT_CANCELED, and
+		// any other code, such as 10007, is a failure with false.
 		if (resultCode != Activity.RESULT_OK) {
-			SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), resultCode == 0);
+			SocialGamingManager.fireOnFailedToSendRequest(mBackend.getModuleIdentifier(), resultCode == Activity.RESULT_CANCELED);
 		} else {
 			SocialGamingManager.fireOnRequestSent(mBackend.getModuleIdentifier());
 		}
