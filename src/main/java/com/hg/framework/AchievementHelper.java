@@ -126,10 +126,10 @@ public class AchievementHelper
             // Keys of the form "googleplay.map.achievement.<original id>" map an original id to a
             // Google Play id. For example "googleplay.map.achievement.win" with value "abc" maps
             // win to abc.
-            if (key.contains("googleplay.map.achievement."))
+            if (key.contains(SocialGamingBackendGooglePlay.BACKEND_KEY_MAP_ACHIEVEMENT))
             {
-                int keyLen = "googleplay.map.achievement.".length();
-                int index = key.indexOf("googleplay.map.achievement.");
+                int keyLen = SocialGamingBackendGooglePlay.BACKEND_KEY_MAP_ACHIEVEMENT.length();
+                int index = key.indexOf(SocialGamingBackendGooglePlay.BACKEND_KEY_MAP_ACHIEVEMENT);
                 String mappedAchievement = FrameworkWrapper.getStringProperty(key, backendData, null);
                 if (mappedAchievement != null)
                 {

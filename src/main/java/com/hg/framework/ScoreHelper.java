@@ -58,9 +58,9 @@ public class ScoreHelper {
 			// Keys look like "<prefix>googleplay.map.leaderboard.<id>"; the part after the marker
 			// is the app's ID and the value is the Play Games ID. For example
 			// "googleplay.map.leaderboard.best" = "X" maps "best" to "X".
-			if (key.contains("googleplay.map.leaderboard.")) {
-				int keyLen = "googleplay.map.leaderboard.".length();
-				int index = key.indexOf("googleplay.map.leaderboard.");
+			if (key.contains(SocialGamingBackendGooglePlay.BACKEND_KEY_MAP_LEADERBOARD)) {
+				int keyLen = SocialGamingBackendGooglePlay.BACKEND_KEY_MAP_LEADERBOARD.length();
+				int index = key.indexOf(SocialGamingBackendGooglePlay.BACKEND_KEY_MAP_LEADERBOARD);
 				String mappedLeaderboard = FrameworkWrapper.getStringProperty(key, backendData, null);
 				if (mappedLeaderboard != null) {
 					String originalLeaderboard = key.substring(index + keyLen);
@@ -104,7 +104,6 @@ public class ScoreHelper {
 			lbContext = LeaderboardVariant.COLLECTION_SOCIAL;
 			break;
 		case UserOnly :
-			// Handles the following cases: UserOnly
 			lbContext = LeaderboardVariant.COLLECTION_SOCIAL;
 			break;
 		default:

@@ -879,7 +879,7 @@ public class SocialGamingBackendGooglePlay implements
 				}
 			}
 		}
-	};
+	}
 
 
 	/**
